@@ -72,7 +72,7 @@ public class ReciboPrintPlugin extends Plugin {
 		public void onLayout(
 			PrintAttributes oldAttributes,
 			PrintAttributes newAttributes,
-			android.os.CancellationSignal cancellationSignal,
+			CancellationSignal cancellationSignal,
 			LayoutResultCallback callback,
 			Bundle metadata
 		) {
@@ -83,7 +83,7 @@ public class ReciboPrintPlugin extends Plugin {
 		public void onWrite(
 			PageRange[] pages,
 			ParcelFileDescriptor destination,
-			android.os.CancellationSignal cancellationSignal,
+			CancellationSignal cancellationSignal,
 			WriteResultCallback callback
 		) {
 			origem.onWrite(pages, destination, cancellationSignal, callback);
